@@ -114,14 +114,14 @@ public class MainActivity extends AdsActivity {
                 FcmTopicSubscriber.subscribeTopics(this);
             }
         } catch (Exception e) {
-            CrashReporter.logError(e);
+            CrashReporter.report(e);
         }
         registerReceiver(statusReceiver, new IntentFilter("INTERNET_STATUS"));
         checkWhatsNew();
         try {
             AlarmHourTracker.updateAlarm(appPreferences);
         } catch (Exception e) {
-            CrashReporter.logError(e);
+            CrashReporter.report(e);
         }
         refreshUpgradeMenu();
         bindBillingService();
@@ -158,7 +158,7 @@ public class MainActivity extends AdsActivity {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                CrashReporter.logError(e);
+                CrashReporter.report(e);
             }
         }
     }
@@ -299,7 +299,7 @@ public class MainActivity extends AdsActivity {
             updateManager.setUpdateSetting(appConfig.getUpdateSetting());
             updateManager.checkForUpdate(this);
         } catch (Exception e) {
-            CrashReporter.logError(e);
+            CrashReporter.report(e);
         }
     }
 
@@ -356,7 +356,7 @@ public class MainActivity extends AdsActivity {
                         try {
                             exitPending = false;
                         } catch (Exception e) {
-                            CrashReporter.logError(e);
+                            CrashReporter.report(e);
                         }
                     }
                 }, 2000);
@@ -476,9 +476,9 @@ public class MainActivity extends AdsActivity {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    showRewardAd(new RewardListener() {
+                    loadFacebookReward(new RewardListener() {
                         @Override
-                        public void onReward() {
+                        public void onRewarded() {
                             onUpgradeSuccess();
                         }
                     });
@@ -506,7 +506,7 @@ public class MainActivity extends AdsActivity {
                     PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
                     startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                 } catch (Exception e) {
-                    CrashReporter.logError(e);
+                    CrashReporter.report(e);
                 }
             }
         });
@@ -553,7 +553,7 @@ public class MainActivity extends AdsActivity {
                     }
 
                 } catch (Exception e) {
-                    CrashReporter.logError(e);
+                    CrashReporter.report(e);
                 }
             }
         });
@@ -594,7 +594,7 @@ public class MainActivity extends AdsActivity {
                         });
                     }
                 } catch (JSONException e) {
-                    CrashReporter.logError(e);
+                    CrashReporter.report(e);
                 }
             } else {
                 Logger.logInfo("MainActivity", "Result  not OK");
@@ -611,7 +611,7 @@ public class MainActivity extends AdsActivity {
         try {
             loadNativeAd(nativeListSetting.fbAds_native);
         } catch (Exception e) {
-            CrashReporter.logError(e);
+            CrashReporter.report(e);
         }
     }
 
@@ -646,7 +646,7 @@ public class MainActivity extends AdsActivity {
             reminderManager.setSetting(reminderSetting);
             reminderManager.scheduleOnAppOpen();
         } catch (Exception e) {
-            CrashReporter.logError(e);
+            CrashReporter.report(e);
         }
     }
 }

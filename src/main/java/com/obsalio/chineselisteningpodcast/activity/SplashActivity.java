@@ -37,28 +37,30 @@ public class SplashActivity extends AppCompatActivity {
         // 0 is a GET request
         StringRequest stringRequest = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 applyAppConfig(s);
             }
         }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 applyAppConfig(null);
             }
         });
-        RequestQueueHolder.getRequestQueue(this).a(stringRequest);
+        RequestQueueHolder.getRequestQueue(this).add(stringRequest);
     }
 
     private void applyAppConfig(String string) {
         if (string != null && !string.isEmpty()) {
             AppConfigData appConfig = AppConfigData.getAppConfigDataFromJson(string);
-            appPreferences.setAppConfig(appConfig);
+            if (appConfig != null) {
+                appPreferences.setAppConfig(appConfig);
+            }
 
             try {
                 JSONObject jsonObject = new JSONObject(string);
                 SongListCache.getInstance().setYearSetting(this, jsonObject.getJSONArray("year_setting").toString());
             } catch (JSONException e) {
-                CrashReporter.logError(e);
+                CrashReporter.report(e);
             }
         }
         openMainActivity();

@@ -247,13 +247,14 @@ public class ListSongAdapter extends
 	public int getItemCount() {
 		int itemCount = songs.length;
 
-		// No ads means one row per song. Otherwise rows = songs + (songs - adOffset) / adInterval
-		// + 1. With 12 songs, offset 2 and interval 10, that is 12 + 1 + 1 = 14 rows.
+		// No ads means one row per song. Otherwise an ad row leads each run of adInterval - 1
+		// songs after the first adOffset: rows = songs + (songs - adOffset) / (adInterval - 1) + 1.
+		// With 21 songs, offset 2 and interval 10, that is 21 + 2 + 1 = 24 rows.
 		if (isAdManagerMissing() || adInterval == 0 || itemCount < adOffset) {
 			return itemCount;
 		}
 
-		return itemCount + (itemCount - adOffset) / adInterval + 1;
+		return itemCount + (itemCount - adOffset) / (adInterval - 1) + 1;
 	}
 
 	/**
@@ -281,18 +282,18 @@ public class ListSongAdapter extends
 	private void downloadSong(final Song song, ImageView imgDownload) {
 		// Without the permission this only issues request code 100. The user has to tap again
 		// after granting it.
-		if (!PermissionUtils.hasPermission(activity)) {
-			PermissionUtils.requestPermission(activity, 100);
+		if (!PermissionUtils.hasStoragePermission(activity)) {
+			PermissionUtils.requestStoragePermission(activity, 100);
 		} else {
 			// The file may exist even though the icon showed download, so the row is switched to
 			// the delete state.
 			if (downloadStore.isDownloaded(song)) {
-				ToastUtils.showWarning(activity, "This episode has been downloaded!");
+				ToastUtils.showToast(activity, "This episode has been downloaded!");
 				imgDownload.setTag(DELETE_TAG);
 				downloadQueue.addSong(song);
 				imgDownload.setImageResource(R.drawable.ic_action_delete);
 			} else if (!DownloadService.isExternalStorageMounted()) {
-				ToastUtils.showWarning(activity, "External storage is not available");
+				ToastUtils.showToast(activity, "External storage is not available");
 			} else {
 				// Use download service
 				Intent downloadIntent = new Intent(activity,
@@ -309,13 +310,13 @@ public class ListSongAdapter extends
 
 	private void deleteDownloadedSong(final Song song,
 			final ImageView imgDownload) {
-		if (!PermissionUtils.hasPermission(activity)) {
-			PermissionUtils.requestPermission(activity, 100);
+		if (!PermissionUtils.hasStoragePermission(activity)) {
+			PermissionUtils.requestStoragePermission(activity, 100);
 		} else {
 			// The icon showed delete but no file exists, so the row is reset to the download state
 			// without asking.
 			if (!downloadStore.isDownloaded(song)) {
-				ToastUtils.showWarning(activity, "This episode hasn't been downloaded!");
+				ToastUtils.showToast(activity, "This episode hasn't been downloaded!");
 				imgDownload.setImageResource(R.drawable.ic_action_download);
 				imgDownload.setTag(DOWNLOAD_TAG);
 				downloadQueue.removeSong(song);

@@ -72,11 +72,11 @@ public class PlaylistManager {
     }
 
     /**
-     * Only the stored JSON changes. The in-memory list keeps its old contents until load() runs
-     * again, and a null array changes nothing.
+     * Stores the new order and reloads the in-memory lists from it. A null array changes nothing.
      */
     public void replaceSongs(Song[] newSongs) {
         saveSongArray(newSongs);
+        load();
     }
 
     /**

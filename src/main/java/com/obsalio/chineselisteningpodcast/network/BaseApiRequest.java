@@ -45,7 +45,7 @@ public abstract class BaseApiRequest<T> {
                             // "[]". An exception from that second parse is not caught.
                             listener.onResponse(parseResponse(response_de));
                         } catch (Exception e) {
-                            CrashReporter.logException(e);
+                            CrashReporter.report(e);
                             listener.onResponse(parseResponse("[]"));
                         }
                     }

@@ -30,9 +30,9 @@ public class LessonRequest extends BaseApiRequest<Song[]> {
     @SuppressWarnings("unchecked")
     protected Song[] parseSongs(String response) {
         Type getListType = new TypeToken<Song[]>() {
-        }.b();
+        }.getType();
         // parse result
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         return (Song[]) gson.fromJson(response, getListType);
     }
 

@@ -51,7 +51,7 @@ public class AlarmPushReceiver extends BroadcastReceiver {
                 notificationId = json.getInt("feature_id");
                 dataIntent.putInt("feature_id", notificationId);
             } catch (JSONException e) {
-                CrashReporter.logException(e);
+                CrashReporter.report(e);
             }
             intentg.putExtras(dataIntent);
         } else {

@@ -307,7 +307,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 				mediaPlayer.setDataSource(path);
 			} catch (Exception e) {
 				Log.e("MEDIA SERVICE", "Error setting data source", e);
-				ToastUtils.show(this, "Error setting data source!");
+				ToastUtils.showToast(this, "Error setting data source!");
 
 				FirebaseCrash.report(e);
 			}

@@ -90,8 +90,9 @@ public class AppPreferences extends PreferenceStore {
     }
 
     public boolean shouldShowAds() {
-        // Always true, whatever the purchase state
+        // True means upgraded: bought "remove_ads" or the pro time is still running
         if (!hasPurchasedAds() && System.currentTimeMillis() >= getProTime()) {
+            return false;
         }
         return true;
     }

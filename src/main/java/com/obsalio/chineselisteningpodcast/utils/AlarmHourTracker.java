@@ -22,7 +22,7 @@ public class AlarmHourTracker {
 
         Logger.logInfo("Alarm tracking", currentHour + "");
 
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         String listHourSaved = pref.getListHour();
         int[] listHourInt;
 

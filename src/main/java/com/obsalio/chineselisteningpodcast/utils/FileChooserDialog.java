@@ -196,7 +196,7 @@ public class FileChooserDialog {
                             currentPath = currentPath + "/" + folderName;
                             refresh();
                         } else
-                            ToastUtils.showMessage(context, "Failed to create '" + folderName + "' folder");
+                            ToastUtils.showToast(context, "Failed to create '" + folderName + "' folder");
                     }
                 }).setNegativeButton("Cancel", null).show();
             }

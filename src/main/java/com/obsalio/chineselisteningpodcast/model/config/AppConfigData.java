@@ -36,7 +36,7 @@ public class AppConfigData {
         try {
             appConfigData = mGson.fromJson(jsonString, AppConfigData.class);
         } catch (JsonSyntaxException jsonSyntaxException) {
-            CrashReporter.logException(jsonSyntaxException);
+            CrashReporter.report(jsonSyntaxException);
             appConfigData = null;
         }
         return appConfigData;

@@ -123,7 +123,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
             }
             adapter.setSongClickListener(this);
         } catch (Exception e) {
-            CrashReporter.logException(e);
+            CrashReporter.report(e);
         }
         setupToolbar();
         refreshAds();
@@ -176,7 +176,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
 
             toolbar.inflateMenu(R.menu.menu_feature);
             final MenuItem followItem = toolbar.getMenu().findItem(R.id.action_menu_follow);
-            String topicName = AppStrings.getCategoryKey(categoryId);
+            String topicName = AppStrings.getSourceKey(categoryId);
 
             // The "global" category gets no follow item. Every other category shows one whose icon
             // and title match the stored follow state.
@@ -185,7 +185,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
             } else {
                 followItem.setVisible(true);
 
-                if (preferences.isFollowing(categoryId)) {
+                if (preferences.isFollowFeature(categoryId)) {
                     followItem.setIcon(R.drawable.ic_following);
                     followItem.setTitle(R.string.toolbar_feature_follow);
                 } else {
@@ -199,7 +199,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                         final ProgressDialog dialog = new ProgressDialog(getContext());
                         // The follow state is read again at tap time, not at menu build time, so
                         // each tap toggles from the current state.
-                        if (preferences.isFollowing(categoryId)) {
+                        if (preferences.isFollowFeature(categoryId)) {
                             dialog.setMessage(getString(R.string.dialog_unsubscribe_feature));
                             dialog.show();
 
@@ -211,7 +211,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                 public void run() {
                                     try {
                                         setTopicSubscribed(false);
-                                        preferences.setFollowing(categoryId, false);
+                                        preferences.setFollowFeature(categoryId, false);
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -222,7 +222,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                             }
                                         });
                                     } catch (Exception e) {
-                                        CrashReporter.logException(e);
+                                        CrashReporter.report(e);
                                         // Posting back can itself fail, for example when
                                         // getActivity() returns null after the fragment is
                                         // detached. This catch keeps that failure from escaping
@@ -235,7 +235,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                                 }
                                             });
                                         } catch (Exception e2) {
-                                            CrashReporter.logException(e2);
+                                            CrashReporter.report(e2);
                                         }
                                     }
                                 }
@@ -251,7 +251,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                 public void run() {
                                     try {
                                         setTopicSubscribed(true);
-                                        preferences.setFollowing(categoryId, true);
+                                        preferences.setFollowFeature(categoryId, true);
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -262,7 +262,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                             }
                                         });
                                     } catch (Exception e) {
-                                        CrashReporter.logException(e);
+                                        CrashReporter.report(e);
                                         try {
 
                                             getActivity().runOnUiThread(new Runnable() {
@@ -273,7 +273,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                                 }
                                             });
                                         } catch (Exception e2) {
-                                            CrashReporter.logException(e2);
+                                            CrashReporter.report(e2);
                                         }
                                     }
                                 }
@@ -301,7 +301,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                 }
             });
             ((MainActivity) getActivity()).setupDrawerToggle(toolbar);
-            toolbar.setTitle(AppStrings.getCategoryTitle(categoryId));
+            toolbar.setTitle(AppStrings.getTitle(categoryId));
         }
     }
 
@@ -373,7 +373,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
      * its outcome is not checked.
      */
     private void setTopicSubscribed(boolean subscribed) {
-        String topicName = AppStrings.getTopicName(categoryId);
+        String topicName = AppStrings.getSourceName(categoryId);
         if (subscribed) {
             FirebaseMessaging.getInstance().subscribeToTopic(topicName);
         } else {
@@ -402,7 +402,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                     ToastUtils.showToast(getContext(), R.string.toast_status_load_failed);
                                 }
                             } catch (Exception e) {
-                                CrashReporter.logException(e);
+                                CrashReporter.report(e);
                             }
                             updateSongList();
                             return;
@@ -412,7 +412,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                 ToastUtils.showToast(getContext(), R.string.toast_status_load_success);
                             }
                         } catch (Exception e) {
-                            CrashReporter.logException(e);
+                            CrashReporter.report(e);
                         }
                         // The new list is shown first, then stored in the cache, then the current
                         // id for the category is cleared.
@@ -431,7 +431,7 @@ public class ListSongFragment extends BaseFragment implements SwipeRefreshLayout
                                 ToastUtils.showToast(getContext(), R.string.toast_status_load_failed);
                             }
                         } catch (Exception e) {
-                            CrashReporter.logException(e);
+                            CrashReporter.report(e);
                         }
                         updateSongList();
                     }

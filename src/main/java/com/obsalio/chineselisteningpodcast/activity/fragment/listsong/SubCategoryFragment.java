@@ -95,7 +95,7 @@ public class SubCategoryFragment extends BaseFragment {
             // The icon and title follow the stored subscription flag in preferences, not the state
             // of the messaging service.
             followItem.setVisible(true);
-            if (preferences.isSubscribed(categoryType)) {
+            if (preferences.isFollowFeature(categoryType)) {
                 followItem.setIcon(R.drawable.ic_following);
                 followItem.setTitle(R.string.toolbar_feature_follow);
             } else {
@@ -108,7 +108,7 @@ public class SubCategoryFragment extends BaseFragment {
                     // The flag is read again at click time, so each tap toggles whatever
                     // preferences hold at that moment.
                     final ProgressDialog dialog = new ProgressDialog(getContext());
-                    if (preferences.isSubscribed(categoryType)) {
+                    if (preferences.isFollowFeature(categoryType)) {
                         dialog.setMessage(getString(R.string.dialog_unsubscribe_feature));
                         dialog.show();
                         // The topic change runs off the UI thread. The preference is written only
@@ -119,7 +119,7 @@ public class SubCategoryFragment extends BaseFragment {
                             public void run() {
                                 try {
                                     updateSubscription(false);
-                                    preferences.setSubscribed(categoryType, false);
+                                    preferences.setFollowFeature(categoryType, false);
                                     // The menu item, toast and dialog are UI objects, so their
                                     // updates are posted back to the UI thread.
                                     getActivity().runOnUiThread(new Runnable() {
@@ -127,7 +127,7 @@ public class SubCategoryFragment extends BaseFragment {
                                         public void run() {
                                             followItem.setIcon(R.drawable.ic_unfollow);
                                             followItem.setTitle(R.string.toolbar_feature_unfollow);
-                                            ToastUtils.show(getContext(), getString(R.string.toast_status_turn_off_notify_feature));
+                                            ToastUtils.showToast(getContext(), getString(R.string.toast_status_turn_off_notify_feature));
                                             dialog.dismiss();
                                         }
                                     });
@@ -140,7 +140,7 @@ public class SubCategoryFragment extends BaseFragment {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtils.show(getContext(), getString(R.string.toast_status_subscribe_error));
+                                                ToastUtils.showToast(getContext(), getString(R.string.toast_status_subscribe_error));
                                                 dialog.dismiss();
                                             }
                                         });
@@ -160,13 +160,13 @@ public class SubCategoryFragment extends BaseFragment {
                             public void run() {
                                 try {
                                     updateSubscription(true);
-                                    preferences.setSubscribed(categoryType, true);
+                                    preferences.setFollowFeature(categoryType, true);
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             followItem.setIcon(R.drawable.ic_following);
                                             followItem.setTitle(R.string.toolbar_feature_follow);
-                                            ToastUtils.show(getContext(), getString(R.string.toast_status_turn_on_notify_feature));
+                                            ToastUtils.showToast(getContext(), getString(R.string.toast_status_turn_on_notify_feature));
                                             dialog.dismiss();
                                         }
                                     });
@@ -176,7 +176,7 @@ public class SubCategoryFragment extends BaseFragment {
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtils.show(getContext(), getString(R.string.toast_status_subscribe_error));
+                                                ToastUtils.showToast(getContext(), getString(R.string.toast_status_subscribe_error));
                                                 dialog.dismiss();
                                                 dialog.dismiss();
                                             }

@@ -73,7 +73,7 @@ public class SettingFragment extends BaseFragment {
         setupToolbar();
         cbNotify.setChecked(preferences.isNotifyEnabled());
         cbTouchTranslate.setChecked(preferences.isTouchTranslate());
-        cbHeadSetAuto.setChecked(preferences.isHeadsetAuto());
+        cbHeadSetAuto.setChecked(preferences.isHeadSetAuto());
         // The font size labels must be loaded before updateFontSizeText, which indexes into them.
         fontSizes = getResources().getStringArray(R.array.list_font_size);
         updateFontSizeText();
@@ -102,7 +102,7 @@ public class SettingFragment extends BaseFragment {
                 preferences.setTouchTranslate(cbTouchTranslate.isChecked());
                 break;
             case R.id.cb_auto_head_phone:
-                preferences.setHeadsetAuto(cbHeadSetAuto.isChecked());
+                preferences.setHeadSetAuto(cbHeadSetAuto.isChecked());
                 break;
         }
 
@@ -111,7 +111,7 @@ public class SettingFragment extends BaseFragment {
     private void updateFontSizeText() {
         // The stored index must lie within list_font_size. It is the position picked in
         // showFontSizeDialog, so the array's order defines what the saved value means.
-        txtFontSize.setText(fontSizes[preferences.getFontSizeIndex()]);
+        txtFontSize.setText(fontSizes[preferences.getFontSize()]);
     }
 
     private void updateDictText() {
@@ -133,12 +133,12 @@ public class SettingFragment extends BaseFragment {
                 public void onPathSelected(String path) {
                     Logger.logInfo("SettingFragment", path);
                     txtDownload.setText(path);
-                    preferences.setDownloadPath(path);
+                    preferences.setDownloadLocation(path);
                 }
             });
             pathPicker.setFolderCreationEnabled(true);
             // The chooser opens at the currently saved download path.
-            pathPicker.show2(preferences.getDownloadPath());
+            pathPicker.show2(preferences.getDownloadLocation());
         }
     }
 
@@ -148,7 +148,7 @@ public class SettingFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
                 Log.i("Select position dialog", String.valueOf(which));
                 // which is the position in fontSizes and is stored as is.
-                preferences.setFontSizeIndex(which);
+                preferences.setFontSize(which);
                 updateFontSizeText();
             }
         });
@@ -171,8 +171,8 @@ public class SettingFragment extends BaseFragment {
                     // one shown in txtDownload.
                     String path = StorageUtils.resolveTreePath(dir, getContext());
                     txtDownload.setText(path);
-                    preferences.setDownloadPath(path);
-                    preferences.setDownloadUri(dir.toString());
+                    preferences.setDownloadLocation(path);
+                    preferences.setDownloadLocationUri(dir.toString());
                     Logger.logInfo("SettingFragment path select", path);
                 }
             }

@@ -376,7 +376,7 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
                         handler.removeCallbacks(progressUpdater);
                         handler.post(progressUpdater);
                     } else if (musicService.getState() == MusicService.PlayerState.LOADING) {
-                        ToastUtils.show(getContext(), R.string.toast_status_loading);
+                        ToastUtils.showToast(getContext(), R.string.toast_status_loading);
                     } else if (musicService.getState() == MusicService.PlayerState.PLAYING) {
                         Logger.logVerbose(TAG, "Pause");
                         musicService.pause(false);
@@ -396,7 +396,7 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
                 if (musicService != null) {
                     // A previous press is refused while a song is loading.
                     if (musicService.getState() == MusicService.PlayerState.LOADING) {
-                        ToastUtils.show(getContext(), R.string.toast_status_loading);
+                        ToastUtils.showToast(getContext(), R.string.toast_status_loading);
                     } else {
                         musicService.playPrevious();
                     }
@@ -502,7 +502,7 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
                     // resetFromError is called straight after the toast, so one error gives one
                     // toast instead of a toast on every 800 ms tick.
                     if (musicService.getState() == MusicService.PlayerState.ERROR) {
-                        ToastUtils.show(getContext(), R.string.toast_status_play_error);
+                        ToastUtils.showToast(getContext(), R.string.toast_status_play_error);
                         musicService.resetFromError();
                         handler.postDelayed(progressUpdater, PROGRESS_UPDATE_INTERVAL);
                         return;
@@ -569,7 +569,7 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
                 public void onClick(View view) {
                     // Users who have not upgraded get the upgrade dialog instead of the menu. The
                     // host activity must be a MainActivity for this cast.
-                    if (!preferences.isUpgraded()) {
+                    if (!preferences.shouldShowAds()) {
                         ((MainActivity) getActivity()).showUpgradeDialog();
                     } else {
                         PopupMenu popup = new PopupMenu(getContext(), speedTxt);
@@ -730,12 +730,12 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
         final TextView txtAlarm = (TextView) dialog.findViewById(R.id.txt_alarm);
         int timer = 0;
 
-        if (preferences.isTimerEnabled()) {
+        if (preferences.isAlarmEnabled()) {
             int remainTimer = musicService.getRemainingTimerMinutes();
             // Remaining minutes outside 0..120 count as stale: the timer flag is cleared and the
             // dialog shows 0.
             if (remainTimer > 120 || remainTimer < 0) {
-                preferences.setTimerEnabled(false);
+                preferences.setAlarmEnabled(false);
             } else {
                 timer = remainTimer;
             }
@@ -751,10 +751,10 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progress == 0) {
                     musicService.cancelTimer();
-                    preferences.setTimerEnabled(false);
+                    preferences.setAlarmEnabled(false);
                 } else {
                     musicService.setTimer(progress);
-                    preferences.setTimerEnabled(true);
+                    preferences.setAlarmEnabled(true);
                 }
                 txtAlarm.setText(String.format(getString(R.string.alarm_notify), progress));
             }
@@ -777,9 +777,9 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
                     // On close, a toast shows the final value, or the cancel message when it is 0.
                     int timer = seekBar.getProgress();
                     if (timer <= 0) {
-                        ToastUtils.show(getContext(), R.string.toast_status_cancel);
+                        ToastUtils.showToast(getContext(), R.string.toast_status_cancel);
                     } else {
-                        ToastUtils.show(getContext(), String.format(getString(R.string.alarm_notify), timer));
+                        ToastUtils.showToast(getContext(), String.format(getString(R.string.alarm_notify), timer));
                     }
                 } catch (Exception ex) {
                     CrashReporter.report(ex);
