@@ -35,7 +35,6 @@ public class StandInServer {
     private String configBody;
 
     public StandInServer() throws IOException {
-        configBody = read("config.json");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -45,7 +44,7 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
-    /** The body the config URL answers from now on (the data file's config until then). */
+    /** The body the config URL answers from now on; null goes back to the data file's config. */
     public void setConfigBody(String body) {
         configBody = body;
     }
@@ -60,8 +59,8 @@ public class StandInServer {
         String path = uri.getPath();
         byte[] body = null;
         String type = "text/plain; charset=utf-8";
-        if (host.equals("config.example") && path.equals(CONFIG_PATH) && configBody != null) {
-            body = configBody.getBytes(StandardCharsets.UTF_8);
+        if (host.equals("config.example") && path.equals(CONFIG_PATH)) {
+            body = (configBody == null ? read("config.json") : configBody).getBytes(StandardCharsets.UTF_8);
         } else if (host.equals("s1.lessons-api.example") && path.startsWith(LESSON_PATH)) {
             JsonObject lessons = JsonParser.parseString(read("lessons.json")).getAsJsonObject();
             JsonArray year = lessons.getAsJsonArray(path.substring(LESSON_PATH.length()));

@@ -55,8 +55,12 @@ public class StartApp {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("Tab: " + tabs.getTabAt(i).getText() + (tabs.getSelectedTabPosition() == i ? " (shown)" : ""));
         }
-        for (int i = 0; list[0] != null && i < list[0].getChildCount(); i++) {
-            View row = list[0].getChildAt(i);
+        RecyclerView rows = list[0];
+        for (int i = 0; rows != null && i < rows.getAdapter().getItemCount(); i++) {
+            final int position = i;
+            rows.scrollToPosition(position);
+            Phone.idleUntil(() -> rows.getLayoutManager().findViewByPosition(position) != null, 5000);
+            View row = rows.getLayoutManager().findViewByPosition(position);
             TextView label = row.findViewById(R.id.label);
             if (label != null) {
                 System.out.println("Lesson: " + label.getText() + " - " + ((TextView) row.findViewById(R.id.desc)).getText());

@@ -1,0 +1,62 @@
+package com.obsalio.chineselisteningpodcast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.obsalio.chineselisteningpodcast.activity.MainActivity;
+import com.obsalio.chineselisteningpodcast.services.MusicService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.Phone;
+
+/**
+ * Base of the app's tests: a fresh app state, the stand-in server behind the proxy setting and
+ * the phone's part done (MusicService handed over, media info for MediaPlayer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Application app;
+    protected MusicService musicService;
+
+    @Before
+    public void setUpApp() throws Exception {
+        // Robolectric keeps static fields between tests: the app's singletons start anew.
+        String[][] statics = {
+                {"manager.data.AppStrings", "instance"}, {"manager.data.YearFilterCache", "instance"},
+                {"manager.RequestQueueHolder", "queue"}, {"manager.PlaylistManager", "instance"},
+                {"manager.AdsManager", "instance"}, {"manager.UpdateManager", "instance"},
+                {"utils.ImageLoaderHolder", "imageLoader"}, {"utils.alarm.ReminderManager", "instance"}};
+        for (String[] s : statics) {
+            Field field = Class.forName("com.obsalio.chineselisteningpodcast." + s[0]).getDeclaredField(s[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        Phone.server().setConfigBody(null);
+        musicService = Phone.prepare(app);
+    }
+
+    protected MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean idleUntil(BooleanSupplier done) {
+        return Phone.idleUntil(done, 10000);
+    }
+}
