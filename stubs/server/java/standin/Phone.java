@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.obsalio.chineselisteningpodcast.services.MusicService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -33,8 +35,9 @@ public final class Phone {
         return server;
     }
 
-    /** Lessons play for 90 s once prepared; MusicService is created when the app binds it. */
+    /** Storage is mounted; lessons play for 90 s once prepared; MusicService is there to bind. */
     public static MusicService prepare(Application app) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(90000, 10));
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
