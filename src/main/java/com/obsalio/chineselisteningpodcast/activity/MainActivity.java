@@ -89,7 +89,7 @@ public class MainActivity extends AdsActivity {
         public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra("STATUS", 0);
             Logger.logInfo("Status network receiver", String.valueOf(status));
-            if (status == 0) {
+            if (status == 0 && !appPreferences.shouldShowAds()) {
                 containerLayout.setVisibility(View.VISIBLE);
             }
         }

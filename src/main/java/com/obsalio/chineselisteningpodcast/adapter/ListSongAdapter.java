@@ -54,7 +54,6 @@ public class ListSongAdapter extends
 	public static final Object UNBOOKMARKED_TAG = new Object();
 	private SongFileManager downloadStore;
 	private PlaylistManager statusStore;
-	private DownloadManager downloadQueue;
 	private Song[] songs = new Song[] {};
 	private OnSongClickListener songClickListener;
 	private Map<Integer,NativeAd> adCache;
@@ -91,7 +90,6 @@ public class ListSongAdapter extends
 		this.adOffset = adOffset;
 		this.activity = activity;
 		this.statusStore = PlaylistManager.getInstance(this.activity);
-		this.downloadQueue = DownloadManager.create(this.activity);
 		this.songClickListener = new OnSongClickListener() {
 
 			@Override
@@ -290,7 +288,7 @@ public class ListSongAdapter extends
 			if (downloadStore.isDownloaded(song)) {
 				ToastUtils.showToast(activity, "This episode has been downloaded!");
 				imgDownload.setTag(DELETE_TAG);
-				downloadQueue.addSong(song);
+				DownloadManager.create(activity).addSong(song);
 				imgDownload.setImageResource(R.drawable.ic_action_delete);
 			} else if (!DownloadService.isExternalStorageMounted()) {
 				ToastUtils.showToast(activity, "External storage is not available");
@@ -319,7 +317,7 @@ public class ListSongAdapter extends
 				ToastUtils.showToast(activity, "This episode hasn't been downloaded!");
 				imgDownload.setImageResource(R.drawable.ic_action_download);
 				imgDownload.setTag(DOWNLOAD_TAG);
-				downloadQueue.removeSong(song);
+				DownloadManager.create(activity).removeSong(song);
 			} else {
 				new AlertDialog.Builder(activity)
 						.setTitle("Delete file")
@@ -335,7 +333,7 @@ public class ListSongAdapter extends
 											imgDownload
 													.setImageResource(R.drawable.ic_action_download);
 											imgDownload.setTag(DOWNLOAD_TAG);
-											downloadQueue.removeSong(song);
+											DownloadManager.create(activity).removeSong(song);
 										} else {
 											ToastUtils.showToast(activity,
 													"Can not delete episode!");

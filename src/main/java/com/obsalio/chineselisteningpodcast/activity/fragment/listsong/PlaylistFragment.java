@@ -206,8 +206,8 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
     }
 
     /**
-     * A null or empty list shows the empty box with a type-specific message. The adapter keeps
-     * whatever it last held.
+     * A null or empty list shows the empty box with a type-specific message and empties the
+     * adapter.
      */
     private void updateSongList() {
         if (songs != null && songs.length != 0) {
@@ -218,6 +218,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
                 layoutGuide.setVisibility(View.VISIBLE);
             }
         } else {
+            adapter.setSongs(new Song[]{});
             viewBoxEmpty.setVisibility(View.VISIBLE);
             if (type == 0)
                 viewBoxEmpty.setText(getString(R.string.playlist_empty));
@@ -250,6 +251,7 @@ public class PlaylistFragment extends BaseFragment implements SongListAdapter.So
         listView.invalidate();
         if (songs == null || songs.length == 0) {
             layoutGuide.setVisibility(View.GONE);
+            updateSongList();
         }
     }
 

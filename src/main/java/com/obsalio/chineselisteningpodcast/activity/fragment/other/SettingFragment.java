@@ -78,6 +78,7 @@ public class SettingFragment extends BaseFragment {
         fontSizes = getResources().getStringArray(R.array.list_font_size);
         updateFontSizeText();
         updateDictText();
+        txtDownload.setText(preferences.getDownloadLocation());
     }
 
     private void setupToolbar() {
