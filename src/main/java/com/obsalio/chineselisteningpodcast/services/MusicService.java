@@ -175,7 +175,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	//-------------------------- Audio Focus
 	private void initAudioFocus() {
-		audioFocusHelper = new AudioFocusHandler(this, this);
+		if (audioFocusHelper == null) {
+			audioFocusHelper = new AudioFocusHandler(this, this);
+		}
 		if (focusState != AudioFocus.Focused && audioFocusHelper.requestFocus()) {
 			focusState = AudioFocus.Focused;
 		}
@@ -198,6 +200,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		// Playback restarts only when onFocusLost recorded that music was playing at the time
 		// focus was lost.
 		if (!canResume) {
+			canResume = true;
 			start(true);
 		}
 	}
@@ -299,6 +302,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		// from the idle state. Playback begins later in onPrepared.
 		mediaPlayer.reset();
 		startPhoneListening();
+		initAudioFocus();
 		//get song
 		if (null != songList) {
 			try {
@@ -482,6 +486,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			//release audio focus
 			if (audioFocusHelper != null) {
 				audioFocusHelper.abandonFocus();
+				focusState = AudioFocus.NoFocusNoDuck;
 			}
 
 		}

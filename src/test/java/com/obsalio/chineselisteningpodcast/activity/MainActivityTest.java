@@ -185,6 +185,12 @@ public class MainActivityTest extends AppTestCase {
         networkChange(true);
         assertEquals(0, lastNetworkStatus());
         assertEquals(View.VISIBLE, ads.getVisibility());
+
+        // Bought remove_ads: the container stays hidden when the network returns.
+        ads.setVisibility(View.GONE);
+        AppPreferences.getInstance(app).setAdsPurchased(true);
+        networkChange(true);
+        assertEquals(View.GONE, ads.getVisibility());
     }
 
     @Test

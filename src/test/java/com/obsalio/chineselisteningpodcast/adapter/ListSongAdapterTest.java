@@ -66,11 +66,11 @@ public class ListSongAdapterTest extends AppTestCase {
         File downloaded = new File(folder, "2017-2.wav");
         assertTrue(downloaded.createNewFile());
         AppPreferences.getInstance(app).setDownloadLocation(folder.getPath());
-        // Downloaded in an earlier session: the adapter reads the downloads list when it is built.
-        DownloadManager.create(app).addSong(Song.getSongFromJson("{\"audioUrl\":\"http://s1.lessons-api.example/media/2017-2.wav\"}"));
         MainActivity main = startMain();
         RecyclerView list = homeList(main);
         Song[] songs = SongListCache.getInstance().getCachedSongs(0, 2017, app);
+        // Recorded by DownloadService after the list was built: each tap must see it.
+        DownloadManager.create(app).addSong(songs[1]);
         View first = row(list, "Ordering Tea");
         View second = row(list, "Taking the Subway");
 
@@ -91,11 +91,16 @@ public class ListSongAdapterTest extends AppTestCase {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("Ordering Tea", ((Song) download.getSerializableExtra("SONG_DOWNLOAD")).getTitle());
 
+        assertTrue(new File(folder, "2017-3.wav").createNewFile());
+        row(list, "Weekend Plans").findViewById(R.id.imgDownload).performClick();
+        assertEquals(2, DownloadManager.create(app).getSongs().length);
+
         second.findViewById(R.id.imgDownload).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(downloaded.exists());
-        assertEquals(0, DownloadManager.create(app).getSongs().length);
+        assertEquals("Weekend Plans", DownloadManager.create(app).getSongs()[0].getTitle());
+        assertEquals(1, DownloadManager.create(app).getSongs().length);
 
         first.performClick();
         idle();

@@ -2,6 +2,8 @@ package com.obsalio.chineselisteningpodcast.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,11 +117,20 @@ public class MusicServiceTest extends AppTestCase {
         assertTrue(idleUntil(() -> musicService.getState() == PlayerState.PAUSE));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(PlayerState.PLAYING, musicService.getState());
+        musicService.pause(false);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlayerState.PAUSE, musicService.getState());
+        musicService.start(false);
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(alarms).fireAlarm(shadowOf(alarms).getScheduledAlarms().get(0));
         deliverStarts();
         assertEquals(PlayerState.STOP, musicService.getState());
+        assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        Object stopped = shadowOf(audio).getLastAudioFocusRequest();
+        musicService.start(false);
+        assertNotSame(stopped, shadowOf(audio).getLastAudioFocusRequest());
     }
 
     @Test

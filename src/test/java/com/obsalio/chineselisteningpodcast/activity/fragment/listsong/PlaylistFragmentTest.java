@@ -143,5 +143,20 @@ public class PlaylistFragmentTest extends AppTestCase {
         assertEquals("A,F,", rows(list));
         assertFalse(new File(dir, "D.mp3").exists());
         assertEquals("A,F,", titles(DownloadManager.create(app).getSongs()));
+
+        TextView empty = screen.findViewById(R.id.box_error_load_data);
+        for (int i = 0; i < 2; i++) {
+            touch(list).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+            idle();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(app.getString(R.string.download_empty), empty.getText().toString());
+        new File(dir, "D.mp3").createNewFile();
+        refresh(screen, list, "D,");
+        assertEquals(View.GONE, empty.getVisibility());
+        new File(dir, "D.mp3").delete();
+        refresh(screen, list, "");
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -43,6 +43,8 @@ public class SettingFragmentTest extends AppTestCase {
         idle();
         View screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         AppPreferences preferences = AppPreferences.getInstance(app);
+        TextView folder = screen.findViewById(R.id.txt_download);
+        assertEquals(preferences.getDownloadLocation(), folder.getText().toString());
 
         for (int id : new int[]{R.id.cb_notify_setting, R.id.cb_touch_translate, R.id.cb_auto_head_phone}) {
             assertTrue(((CheckBox) screen.findViewById(id)).isChecked());
@@ -74,6 +76,6 @@ public class SettingFragmentTest extends AppTestCase {
         idle();
         assertEquals(tree, preferences.getDownloadLocationUri());
         assertEquals(new File(volume, "Podcasts").getPath(), preferences.getDownloadLocation());
-        assertEquals(preferences.getDownloadLocation(), ((TextView) screen.findViewById(R.id.txt_download)).getText().toString());
+        assertEquals(preferences.getDownloadLocation(), folder.getText().toString());
     }
 }

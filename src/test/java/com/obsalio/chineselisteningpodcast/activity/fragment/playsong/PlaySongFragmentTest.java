@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -31,6 +32,7 @@ import com.obsalio.chineselisteningpodcast.storage.AppPreferences;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,6 +119,18 @@ public class PlaySongFragmentTest extends AppTestCase {
         assertEquals(PlayerState.STOP, musicService.getState());
         assertEquals("00:00", text(R.id.txt_current_time));
         assertEquals("00:00", text(R.id.txt_total_time));
+    }
+
+    @Test
+    public void aLessonThatNeverLoadsShowsTheServiceRepeatMode() {
+        // A negative preparation delay: the lesson never gets prepared, so no progress tick plays.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(90000, -1));
+        MainActivity main = startMain();
+        main.playSongs(songs, 0);
+        idleMs(900);
+        assertEquals(PlayerState.LOADING, musicService.getState());
+        ImageView mode = main.findViewById(R.id.play_mode);
+        assertEquals(R.drawable.btn_playing_mode_repeat_single, shadowOf(mode.getDrawable()).getCreatedFromResId());
     }
 
     @Test
