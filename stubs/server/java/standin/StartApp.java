@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obsalio.chineselisteningpodcast.R;
+import com.obsalio.chineselisteningpodcast.adapter.SongPagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +44,7 @@ public class StartApp {
         ViewPager pager = home.getView().findViewById(R.id.pager);
         RecyclerView[] list = new RecyclerView[1];
         Phone.idleUntil(() -> {
-            Fragment page = home.getChildFragmentManager()
-                    .findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+            Fragment page = ((SongPagerAdapter) pager.getAdapter()).findPageFragment(pager.getId(), pager.getCurrentItem());
             list[0] = page == null || page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.listView);
             return list[0] != null && list[0].getChildCount() > 0;
         }, 20000);

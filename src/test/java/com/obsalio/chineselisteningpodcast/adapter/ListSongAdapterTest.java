@@ -42,7 +42,7 @@ public class ListSongAdapterTest extends AppTestCase {
         ViewPager pager = home.getView().findViewById(R.id.pager);
         RecyclerView[] list = new RecyclerView[1];
         idleUntil(() -> {
-            Fragment page = home.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+            Fragment page = ((SongPagerAdapter) pager.getAdapter()).findPageFragment(pager.getId(), 0);
             list[0] = page == null || page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.listView);
             return list[0] != null && row(list[0], "Weekend Plans") != null;
         });

@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.obsalio.chineselisteningpodcast.AppTestCase;
 import com.obsalio.chineselisteningpodcast.R;
 import com.obsalio.chineselisteningpodcast.activity.MainActivity;
+import com.obsalio.chineselisteningpodcast.adapter.SongPagerAdapter;
 import com.obsalio.chineselisteningpodcast.manager.data.SongListCache;
 import com.obsalio.chineselisteningpodcast.storage.AppPreferences;
 
@@ -37,8 +38,8 @@ public class SubCategoryFragmentTest extends AppTestCase {
         SubCategoryFragment home = home(main);
         home.pager.setCurrentItem(position, false);
         ListSongFragment[] page = new ListSongFragment[1];
-        idleUntil(() -> (page[0] = (ListSongFragment) home.getChildFragmentManager().findFragmentByTag(
-                "android:switcher:" + home.pager.getId() + ":" + position)) != null && page[0].getView() != null);
+        idleUntil(() -> (page[0] = (ListSongFragment) ((SongPagerAdapter) home.pager.getAdapter())
+                .findPageFragment(home.pager.getId(), position)) != null && page[0].getView() != null);
         return page[0];
     }
 
