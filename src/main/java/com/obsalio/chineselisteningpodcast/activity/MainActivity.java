@@ -625,7 +625,9 @@ public class MainActivity extends AdsActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        nativeAdLoader.a();
+                        if (!isFinishing()) {
+                            nativeAdLoader.a();
+                        }
                     }
                 }, 60 * 1000);
             }

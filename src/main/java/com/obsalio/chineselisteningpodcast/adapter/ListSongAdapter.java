@@ -145,6 +145,7 @@ public class ListSongAdapter extends
 					itemHolder.imgTitle.setAlpha(0.8f);
 				} else {
 					itemHolder.txtWatched.setVisibility(View.GONE);
+					itemHolder.imgTitle.setAlpha(1f);
 				}
 				if (!downloadStore.isDownloaded(song)) {
 					itemHolder.imgDownload
@@ -226,12 +227,11 @@ public class ListSongAdapter extends
 			// Downloading and setting the ad icon.
 			NativeAd.downloadAndDisplayImage(nativeAd.c(), adHolder.nativeAdIcon);
 			adHolder.nativeAdMedia.setNativeAd(nativeAd);
-			// Add adChoices icon
-			if (adHolder.adChoicesContainer.getChildCount() == 0) {
-				AdChoicesView adChoicesView = new AdChoicesView(
-						activity, nativeAd, true);
-				adHolder.adChoicesContainer.addView(adChoicesView);
-			}
+			// Add adChoices icon, replacing the one of the ad this recycled row showed before
+			adHolder.adChoicesContainer.removeAllViews();
+			AdChoicesView adChoicesView = new AdChoicesView(
+					activity, nativeAd, true);
+			adHolder.adChoicesContainer.addView(adChoicesView);
 
 			// Register the clickable views
 			List<View> clickableViews = new ArrayList<View>();

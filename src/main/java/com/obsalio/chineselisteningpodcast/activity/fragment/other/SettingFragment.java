@@ -168,6 +168,9 @@ public class SettingFragment extends BaseFragment {
                 if (data != null) {
                     Uri dir = data.getData();
                     Logger.logInfo("SettingFragment uri:", dir.toString());
+                    // The grant is kept across restarts, so the saved tree stays writable.
+                    getContext().getContentResolver().takePersistableUriPermission(dir,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     // Both the resolved path and the tree URI string are saved. The path is the
                     // one shown in txtDownload.
                     String path = StorageUtils.resolveTreePath(dir, getContext());

@@ -338,7 +338,7 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
                     try {
                         songInfoFragment.loadTranscript(currentSong.getTopics().get(which).getContent());
                     } catch (Exception ex) {
-                        Logger.logDebug(getScreenName(), "");
+                        CrashReporter.report(ex);
                     }
                 }
             }
@@ -689,6 +689,7 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
         try {
             // unbindService throws IllegalArgumentException when the connection is not registered.
             // The exception is reported, not rethrown.
@@ -721,6 +722,10 @@ public class PlaySongFragment extends BaseFragment implements SongInfoListAdapte
     }
 
     public void showAlarmDialog() {
+        // The timer lives in the service, so the dialog opens only once it is bound.
+        if (musicService == null) {
+            return;
+        }
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_alarm);

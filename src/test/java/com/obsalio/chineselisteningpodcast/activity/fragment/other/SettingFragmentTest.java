@@ -75,6 +75,7 @@ public class SettingFragmentTest extends AppTestCase {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree)));
         idle();
         assertEquals(tree, preferences.getDownloadLocationUri());
+        assertEquals(Uri.parse(tree), main.getContentResolver().getPersistedUriPermissions().get(0).getUri());
         assertEquals(new File(volume, "Podcasts").getPath(), preferences.getDownloadLocation());
         assertEquals(preferences.getDownloadLocation(), folder.getText().toString());
     }

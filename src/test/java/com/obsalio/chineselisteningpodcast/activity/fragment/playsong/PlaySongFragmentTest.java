@@ -2,6 +2,7 @@ package com.obsalio.chineselisteningpodcast.activity.fragment.playsong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,7 +159,16 @@ public class PlaySongFragmentTest extends AppTestCase {
 
     @Test
     public void shareBookmarkSleepTimerAndSpeed() {
-        MainActivity main = playSecond();
+        MainActivity main = startMain();
+        AppPreferences.getInstance(app).setAlarmEnabled(true);
+        main.playSongs(songs, 1);
+        main.getSupportFragmentManager().executePendingTransactions();
+        screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        Dialog before = ShadowDialog.getLatestDialog();
+        menu(R.id.ic_menu_alarm); // the service is not bound yet: no timer dialog
+        assertSame(before, ShadowDialog.getLatestDialog());
+        idleMs(900);
+
         menu(R.id.ic_menu_share);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
