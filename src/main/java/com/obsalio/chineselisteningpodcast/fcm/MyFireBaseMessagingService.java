@@ -55,7 +55,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         if (type.equalsIgnoreCase("new_app")) {
             try {
-                // Bad config JSON or a missing app_id is reported, and no notification is shown.
+                // Missing or bad config JSON or a missing app_id is reported, and no notification
+                // is shown.
+                if (configStr == null) {
+                    throw new JSONException("Config is null: " + title);
+                }
                 JSONObject config = new JSONObject(configStr);
                 final String appId = config.getString("app_id");
                 // Notifies only when the advertised app is not installed yet.

@@ -141,8 +141,8 @@ public class AdsManager {
     }
 
     /**
-     * Call after each interstitial is displayed. The timestamp is stored only on the first show of
-     * a day, so later same-day delays are measured from that first show.
+     * Call after each interstitial is displayed. The timestamp is stored on every show, so the
+     * delay is measured from the last one.
      */
     public void onInterstitialShown() {
         long lastTimeMillis = getLastOpenAdsMillis();
@@ -160,6 +160,7 @@ public class AdsManager {
             if (isSameDay(nowCal, lastCal)) {
                 int ntimeToday = getPrefs(context).getInt("PROPERTY_NSHOWADS", 0);
                 ntimeToday++;
+                saveLastOpenMillis(System.currentTimeMillis());
                 saveShowCountToday(ntimeToday);
                 Log.d(TAG, "increase ++NtimeToday: " + ntimeToday);
             } else {

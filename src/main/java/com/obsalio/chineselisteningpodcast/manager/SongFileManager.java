@@ -48,7 +48,7 @@ public class SongFileManager {
      */
     private boolean fileExists(String fileUrl) {
         if (fileUrl == null || fileUrl.length() == 0) {
-            return true;
+            return false;
         }
 
         // For example, "a/b/c.mp3" gives the file name "c.mp3".

@@ -7,8 +7,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.obsalio.chineselisteningpodcast.CrashReporter;
+import com.obsalio.chineselisteningpodcast.manager.RequestQueueHolder;
 import com.obsalio.chineselisteningpodcast.utils.AesDecryptor;
 import com.obsalio.chineselisteningpodcast.utils.Logger;
 
@@ -28,8 +28,8 @@ public abstract class BaseApiRequest<T> {
     }
 
     public void fetch(final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
-        // A new request queue is created on every call to fetch.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // Every fetch goes through the one global request queue.
+        RequestQueue queue = RequestQueueHolder.getRequestQueue(context);
         String url = getUrl();
         Logger.logVerbose(TAG, "URL " + url);
         request = new StringRequest(Request.Method.GET, url,

@@ -34,7 +34,7 @@ import java.net.URLConnection;
  * IntentService handling one download per intent on its worker thread, one at a time.
  */
 public class DownloadService extends IntentService {
-    public static boolean stopRequested = false;
+    public static volatile boolean stopRequested = false;
     private SongFileManager downloadedSongStore;
     /**
      * Check if the external storage is writeable.
@@ -166,6 +166,8 @@ public class DownloadService extends IntentService {
                 if (stopRequested) {
                     Log.d("DownloadService", "Force Stop");
                     mNotifyMgr.cancel(notifId);
+                    output.close();
+                    input.close();
                     return;
                 }
                 total += count;

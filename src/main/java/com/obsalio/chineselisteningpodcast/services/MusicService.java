@@ -312,11 +312,12 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			} catch (Exception e) {
 				Log.e("MEDIA SERVICE", "Error setting data source", e);
 				ToastUtils.showToast(this, "Error setting data source!");
+				state = PlayerState.ERROR;
 
 				FirebaseCrash.report(e);
 			}
 			// If setDataSource failed, prepareAsync throws IllegalStateException, which is
-			// swallowed here. The state is then left at LOADING.
+			// swallowed here. The state is then left at ERROR, so a later start loads the song again.
 			try {
 				mediaPlayer.prepareAsync();
 			} catch (IllegalStateException e) {
@@ -415,6 +416,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					}
 				}, 3, 3);
 			} else {
+				// A pause without fade is the user's or the phone's, so a later focus gain leaves
+				// it paused.
+				canResume = true;
 				if (mediaPlayer.isPlaying()) {
 					state = PlayerState.PAUSE;
 					mediaPlayer.pause();
@@ -705,6 +709,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			fadeLevel = 0;
 		} else {
 			fadeLevel = 100;
+			adjustVolume(0);
 		}
 
 		if (!mediaPlayer.isPlaying()) {

@@ -20,9 +20,9 @@ public class ImageLoaderHolder {
         if (imageLoader == null) {
             final int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 
-            // sizeOf counts bytes, so the limit is in bytes. A memory class of 64 gives
-            // 64*1024*104/8 = 851,968.
-            int maxKb = memClass * 1024 * 104;
+            // sizeOf counts bytes, so the limit is in bytes: an eighth of the memory class. A
+            // memory class of 64 gives 64*1024*1024/8 = 8 MB.
+            int maxKb = memClass * 1024 * 1024;
             int limit = maxKb / 8;
 
             bitmapCache = new LruCache<String, Bitmap>(limit) {

@@ -75,6 +75,10 @@ public class PushTest extends AppTestCase {
         assertEquals(0, notifications().size());
         assertNull(pushAlarm());
 
+        push("type", "new_app", "title", "HSK Words", "content", "Try our new app");
+        given = FirebaseCrash.getGiven();
+        assertEquals("Config is null: HSK Words", ((Exception) given.get(given.size() - 1)).getMessage());
+        assertEquals(0, notifications().size());
         push("type", "new_app", "title", "HSK Words", "content", "Try our new app", "config", NEW_APP);
         assertEquals(1, notifications().size());
         Notification store = notifications().get(0);

@@ -50,7 +50,8 @@ public class AdsManagerTest extends AppTestCase {
         assertTrue(ads.shouldShowInterstitial());
         ads.onInterstitialShown();
         assertEquals(2, stored.getInt("PROPERTY_NSHOWADS", 0));
-        assertEquals(minuteAgo, stored.getLong("PROPERTY_LASTOPENADS", 0));
+        assertTrue(stored.getLong("PROPERTY_LASTOPENADS", 0) > minuteAgo);
+        stored.edit().putLong("PROPERTY_LASTOPENADS", minuteAgo).apply();
         assertFalse(ads.shouldShowInterstitial());
 
         long yesterday = System.currentTimeMillis() - 13 * 3600000L;

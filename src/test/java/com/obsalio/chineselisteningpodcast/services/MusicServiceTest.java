@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class MusicServiceTest extends AppTestCase {
@@ -97,7 +99,7 @@ public class MusicServiceTest extends AppTestCase {
     }
 
     @Test
-    public void headsetAudioFocusAndStopTimerPauseResumeAndStop() {
+    public void headsetAudioFocusAndStopTimerPauseResumeAndStop() throws Exception {
         play(0);
         app.sendBroadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
         idleMs(20);
@@ -113,6 +115,18 @@ public class MusicServiceTest extends AppTestCase {
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertTrue(idleUntil(() -> musicService.getState() == PlayerState.PAUSE));
+        // Played and paused again by hand while the focus is away: full volume, and the gain
+        // leaves it paused.
+        musicService.start(false);
+        Field player = MusicService.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertEquals(1f, shadowOf((MediaPlayer) player.get(musicService)).getLeftVolume(), 0f);
+        musicService.pause(false);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(PlayerState.PAUSE, musicService.getState());
+        musicService.start(false);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertTrue(idleUntil(() -> musicService.getState() == PlayerState.PAUSE));
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);

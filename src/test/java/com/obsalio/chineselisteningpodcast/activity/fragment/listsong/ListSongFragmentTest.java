@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 
+import com.android.volley.NetworkDispatcher;
 import com.obsalio.chineselisteningpodcast.AppTestCase;
 import com.obsalio.chineselisteningpodcast.R;
 import com.obsalio.chineselisteningpodcast.activity.MainActivity;
@@ -27,6 +28,10 @@ import standin.Phone;
 @Config(qualifiers = "h1000dp")
 public class ListSongFragmentTest extends AppTestCase {
 
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
     @Test
     public void retryAndPullToRefreshReloadWithToast() throws Exception {
         System.setProperty("http.proxyPort", "9");
@@ -41,8 +46,10 @@ public class ListSongFragmentTest extends AppTestCase {
         assertEquals(3, titles(page).size());
 
         System.setProperty("http.proxyPort", "9");
+        long dispatchers = dispatcherThreads();
         page.onRefresh();
         assertTrue(idleUntil(() -> "Loading failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("the fetches share one request queue", dispatchers, dispatcherThreads());
         assertEquals(View.GONE, page.viewBoxError.getVisibility());
         assertEquals(3, titles(page).size());
         assertFalse(page.swipeRefreshLayout.isRefreshing());
