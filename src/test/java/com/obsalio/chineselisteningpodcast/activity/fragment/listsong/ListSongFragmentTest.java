@@ -29,7 +29,7 @@ import standin.Phone;
 public class ListSongFragmentTest extends AppTestCase {
 
     private static long dispatcherThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
