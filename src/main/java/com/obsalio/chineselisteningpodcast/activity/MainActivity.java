@@ -38,7 +38,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.facebook.ads.d;
-import com.facebook.ads.p;
+import com.facebook.ads.NativeAdsManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obsalio.chineselisteningpodcast.CrashReporter;
 import com.obsalio.chineselisteningpodcast.R;
@@ -97,7 +97,7 @@ public class MainActivity extends AdsActivity {
     private AppConfigData appConfig;
     private boolean serviceBound = false;
     private boolean exitPending = false;
-    public p nativeAdLoader;
+    public NativeAdsManager nativeAdLoader;
     public NativeListSetting nativeListSetting;
 
     @Override
@@ -617,8 +617,8 @@ public class MainActivity extends AdsActivity {
 
     private void loadNativeAd(String adId) {
         String facebookNativeId = StringUtils.isBlank(adId) ? "YOUR_FB_NATIVE_PLACEMENT_ID" : adId;
-        nativeAdLoader = new p(this, facebookNativeId, 8);
-        nativeAdLoader.a(new p.a_2() {
+        nativeAdLoader = new NativeAdsManager(this, facebookNativeId, 8);
+        nativeAdLoader.a(new NativeAdsManager.a_2() {
             @Override
             public void a(d error) {
                 Logger.logDebug("MainActivity", "Failed to loads ads");
