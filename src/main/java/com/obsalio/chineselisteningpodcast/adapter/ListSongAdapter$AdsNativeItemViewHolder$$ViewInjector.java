@@ -1,14 +1,9 @@
 package com.obsalio.chineselisteningpodcast.adapter;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.facebook.ads.MediaView;
 import com.obsalio.chineselisteningpodcast.R;
 
 public class ListSongAdapter$AdsNativeItemViewHolder$$ViewInjector<T extends ListSongAdapter.AdsNativeItemViewHolder> implements ButterKnife.Injector<T> {
@@ -19,19 +14,19 @@ public class ListSongAdapter$AdsNativeItemViewHolder$$ViewInjector<T extends Lis
     @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.native_ad_icon, "field 'nativeAdIcon'");
-        target.nativeAdIcon = (ImageView) finder.castView(view, R.id.native_ad_icon, "field 'nativeAdIcon'");
+        target.nativeAdIcon = finder.castView(view, R.id.native_ad_icon, "field 'nativeAdIcon'");
         view = finder.findRequiredView(source, R.id.native_ad_title, "field 'nativeAdTitle'");
-        target.nativeAdTitle = (TextView) finder.castView(view, R.id.native_ad_title, "field 'nativeAdTitle'");
+        target.nativeAdTitle = finder.castView(view, R.id.native_ad_title, "field 'nativeAdTitle'");
         view = finder.findRequiredView(source, R.id.native_ad_body, "field 'nativeAdBody'");
-        target.nativeAdBody = (TextView) finder.castView(view, R.id.native_ad_body, "field 'nativeAdBody'");
+        target.nativeAdBody = finder.castView(view, R.id.native_ad_body, "field 'nativeAdBody'");
         view = finder.findRequiredView(source, R.id.native_ad_media, "field 'nativeAdMedia'");
-        target.nativeAdMedia = (MediaView) finder.castView(view, R.id.native_ad_media, "field 'nativeAdMedia'");
+        target.nativeAdMedia = finder.castView(view, R.id.native_ad_media, "field 'nativeAdMedia'");
         view = finder.findRequiredView(source, R.id.native_ad_call_to_action, "field 'nativeAdCallToAction'");
-        target.nativeAdCallToAction = (Button) finder.castView(view, R.id.native_ad_call_to_action, "field 'nativeAdCallToAction'");
+        target.nativeAdCallToAction = finder.castView(view, R.id.native_ad_call_to_action, "field 'nativeAdCallToAction'");
         view = finder.findRequiredView(source, R.id.native_ad_social_context, "field 'nativeAdSocialContext'");
-        target.nativeAdSocialContext = (TextView) finder.castView(view, R.id.native_ad_social_context, "field 'nativeAdSocialContext'");
+        target.nativeAdSocialContext = finder.castView(view, R.id.native_ad_social_context, "field 'nativeAdSocialContext'");
         view = finder.findRequiredView(source, R.id.ad_choices_container, "field 'adChoicesContainer'");
-        target.adChoicesContainer = (LinearLayout) finder.castView(view, R.id.ad_choices_container, "field 'adChoicesContainer'");
+        target.adChoicesContainer = finder.castView(view, R.id.ad_choices_container, "field 'adChoicesContainer'");
     }
 
     /**

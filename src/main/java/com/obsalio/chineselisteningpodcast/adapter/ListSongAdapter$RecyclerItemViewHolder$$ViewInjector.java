@@ -1,12 +1,9 @@
 package com.obsalio.chineselisteningpodcast.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.obsalio.chineselisteningpodcast.R;
 
 public class ListSongAdapter$RecyclerItemViewHolder$$ViewInjector<T extends ListSongAdapter.RecyclerItemViewHolder> implements ButterKnife.Injector<T> {
@@ -17,17 +14,17 @@ public class ListSongAdapter$RecyclerItemViewHolder$$ViewInjector<T extends List
     @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.label, "field 'text'");
-        target.text = (TextView) finder.castView(view, R.id.label, "field 'text'");
+        target.text = finder.castView(view, R.id.label, "field 'text'");
         view = finder.findRequiredView(source, R.id.desc, "field 'description'");
-        target.description = (TextView) finder.castView(view, R.id.desc, "field 'description'");
+        target.description = finder.castView(view, R.id.desc, "field 'description'");
         view = finder.findRequiredView(source, R.id.img_title, "field 'imgTitle'");
-        target.imgTitle = (NetworkImageView) finder.castView(view, R.id.img_title, "field 'imgTitle'");
+        target.imgTitle = finder.castView(view, R.id.img_title, "field 'imgTitle'");
         view = finder.findRequiredView(source, R.id.imgDownload, "field 'imgDownload'");
-        target.imgDownload = (ImageView) finder.castView(view, R.id.imgDownload, "field 'imgDownload'");
+        target.imgDownload = finder.castView(view, R.id.imgDownload, "field 'imgDownload'");
         view = finder.findRequiredView(source, R.id.imgPlayList, "field 'imgPlaylist'");
-        target.imgPlaylist = (ImageView) finder.castView(view, R.id.imgPlayList, "field 'imgPlaylist'");
+        target.imgPlaylist = finder.castView(view, R.id.imgPlayList, "field 'imgPlaylist'");
         view = finder.findRequiredView(source, R.id.txt_watched, "field 'txtWatched'");
-        target.txtWatched = (TextView) finder.castView(view, R.id.txt_watched, "field 'txtWatched'");
+        target.txtWatched = finder.castView(view, R.id.txt_watched, "field 'txtWatched'");
     }
 
     /**

@@ -1,10 +1,6 @@
 package com.obsalio.chineselisteningpodcast.activity.fragment.listsong;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -19,13 +15,13 @@ public class PlaylistFragment$$ViewInjector<T extends PlaylistFragment>
 {
 
     @Override
-    public void inject(ButterKnife.Finder finder, T playlistfragment, Object obj)
+    public void inject(ButterKnife.Finder finder, T target, Object source)
     {
-        playlistfragment.listView = (RecyclerView)finder.castView((View)finder.findRequiredView(obj, R.id.listView, "field 'listView'"), R.id.listView, "field 'listView'");
-        playlistfragment.viewBoxEmpty = (TextView)finder.castView((View)finder.findRequiredView(obj, R.id.box_error_load_data, "field 'viewBoxEmpty'"), R.id.box_error_load_data, "field 'viewBoxEmpty'");
-        playlistfragment.imgChecked = (ImageView)finder.castView((View)finder.findRequiredView(obj, R.id.img_read, "field 'imgChecked'"), R.id.img_read, "field 'imgChecked'");
-        playlistfragment.layoutGuide = (View)finder.findRequiredView(obj, R.id.layout_guide, "field 'layoutGuide'");
-        playlistfragment.toolbar = (Toolbar)finder.castView((View)finder.findRequiredView(obj, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.listView = finder.castView(finder.findRequiredView(source, R.id.listView, "field 'listView'"), R.id.listView, "field 'listView'");
+        target.viewBoxEmpty = finder.castView(finder.findRequiredView(source, R.id.box_error_load_data, "field 'viewBoxEmpty'"), R.id.box_error_load_data, "field 'viewBoxEmpty'");
+        target.imgChecked = finder.castView(finder.findRequiredView(source, R.id.img_read, "field 'imgChecked'"), R.id.img_read, "field 'imgChecked'");
+        target.layoutGuide = finder.findRequiredView(source, R.id.layout_guide, "field 'layoutGuide'");
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
     }
 
     /**
@@ -33,12 +29,12 @@ public class PlaylistFragment$$ViewInjector<T extends PlaylistFragment>
      * kept.
      */
     @Override
-    public void reset(T playlistfragment)
+    public void reset(T target)
     {
-        playlistfragment.listView = null;
-        playlistfragment.viewBoxEmpty = null;
-        playlistfragment.imgChecked = null;
-        playlistfragment.layoutGuide = null;
-        playlistfragment.toolbar = null;
+        target.listView = null;
+        target.viewBoxEmpty = null;
+        target.imgChecked = null;
+        target.layoutGuide = null;
+        target.toolbar = null;
     }
 }

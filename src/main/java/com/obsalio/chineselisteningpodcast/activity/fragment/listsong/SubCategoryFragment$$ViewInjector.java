@@ -11,11 +11,11 @@ import com.obsalio.chineselisteningpodcast.R;
 
 public class SubCategoryFragment$$ViewInjector<T extends SubCategoryFragment> implements ButterKnife.Injector<T> {
   public void inject(ButterKnife.Finder finder, final T target, Object source) {
-    target.tabs = finder.castView((View) finder.findRequiredView(source, R.id.tabs, "field 'tabs'"),
+    target.tabs = finder.castView(finder.findRequiredView(source, R.id.tabs, "field 'tabs'"),
         R.id.tabs, "field 'tabs'");
-    target.pager = finder.castView((View) finder.findRequiredView(source, R.id.pager, "field 'pager'"),
+    target.pager = finder.castView(finder.findRequiredView(source, R.id.pager, "field 'pager'"),
         R.id.pager, "field 'pager'");
-    target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"),
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"),
         R.id.toolbar, "field 'toolbar'");
   }
 

@@ -12,7 +12,7 @@ import com.obsalio.chineselisteningpodcast.R;
  */
 public class FragmentIntro$$ViewInjector<T extends FragmentIntro> implements ButterKnife.Injector<T> {
   public void inject(ButterKnife.Finder finder, T target, Object source) {
-    target.imgIntro = finder.castView((View) finder.findRequiredView(source, R.id.img_intro, "field 'imgIntro'"),
+    target.imgIntro = finder.castView(finder.findRequiredView(source, R.id.img_intro, "field 'imgIntro'"),
         R.id.img_intro, "field 'imgIntro'");
   }
 

@@ -17,7 +17,7 @@ import com.obsalio.chineselisteningpodcast.R;
 public class SettingFragment$$ViewInjector<T extends SettingFragment> implements ButterKnife.Injector<T> {
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.cb_notify_setting, "field 'cbNotify' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.cb_notify_setting, "field 'cbNotify' and method 'onClick'");
     target.cbNotify = finder.castView(view, R.id.cb_notify_setting, "field 'cbNotify'");
     // DebouncingOnClickListener ignores clicks that arrive before it re-enables itself on the main
     // thread. So a rapid double tap calls onClick only once.
@@ -26,38 +26,38 @@ public class SettingFragment$$ViewInjector<T extends SettingFragment> implements
         target.onClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.cb_touch_translate, "field 'cbTouchTranslate' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.cb_touch_translate, "field 'cbTouchTranslate' and method 'onClick'");
     target.cbTouchTranslate = finder.castView(view, R.id.cb_touch_translate, "field 'cbTouchTranslate'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.cb_auto_head_phone, "field 'cbHeadSetAuto' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.cb_auto_head_phone, "field 'cbHeadSetAuto' and method 'onClick'");
     target.cbHeadSetAuto = finder.castView(view, R.id.cb_auto_head_phone, "field 'cbHeadSetAuto'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    target.txtFontSize = finder.castView((View) finder.findRequiredView(source, R.id.txt_font_size, "field 'txtFontSize'"), R.id.txt_font_size, "field 'txtFontSize'");
-    target.txtDict = finder.castView((View) finder.findRequiredView(source, R.id.txt_dict, "field 'txtDict'"), R.id.txt_dict, "field 'txtDict'");
-    target.toolbar = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-    target.txtDownload = finder.castView((View) finder.findRequiredView(source, R.id.txt_download, "field 'txtDownload'"), R.id.txt_download, "field 'txtDownload'");
+    target.txtFontSize = finder.castView(finder.findRequiredView(source, R.id.txt_font_size, "field 'txtFontSize'"), R.id.txt_font_size, "field 'txtFontSize'");
+    target.txtDict = finder.castView(finder.findRequiredView(source, R.id.txt_dict, "field 'txtDict'"), R.id.txt_dict, "field 'txtDict'");
+    target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+    target.txtDownload = finder.castView(finder.findRequiredView(source, R.id.txt_download, "field 'txtDownload'"), R.id.txt_download, "field 'txtDownload'");
     // These rows have no field, so only a click handler is attached. A missing id still throws.
-    view = (View) finder.findRequiredView(source, R.id.layout_font_size, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.layout_font_size, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.layout_dict, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.layout_dict, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.layout_download, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.layout_download, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View clicked) {
         target.onClick(clicked);
