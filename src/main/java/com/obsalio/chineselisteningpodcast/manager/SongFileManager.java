@@ -52,9 +52,9 @@ public class SongFileManager {
         }
 
         // For example, "a/b/c.mp3" gives the file name "c.mp3".
-        String[] fileUrlArray1 = fileUrl.split("/");
-        int fileNameIndex = fileUrlArray1.length - 1;
-        String filename = fileUrlArray1[fileNameIndex];
+        String[] fileUrlArray = fileUrl.split("/");
+        int fileNameIndex = fileUrlArray.length - 1;
+        String filename = fileUrlArray[fileNameIndex];
         File location = new File(storage.getDownloadLocation(), filename);
 
         if (!location.exists()) {
@@ -86,9 +86,9 @@ public class SongFileManager {
 
         try {
 
-            String[] fileUrlArray1 = fileUrl.split("/");
-            int fileNameIndex = fileUrlArray1.length - 1;
-            String filename = fileUrlArray1[fileNameIndex];
+            String[] fileUrlArray = fileUrl.split("/");
+            int fileNameIndex = fileUrlArray.length - 1;
+            String filename = fileUrlArray[fileNameIndex];
 
             String pathLocation = storage.getDownloadLocationUri();
 
@@ -114,9 +114,9 @@ public class SongFileManager {
      * getDownloadLocation(), not the tree URI.
      */
     public String getLocalUri(Song song) {
-        String[] fileUrlArray1 = song.getAudioUrl().split("/");
-        int fileNameIndex = fileUrlArray1.length - 1;
-        String filename = fileUrlArray1[fileNameIndex];
+        String[] fileUrlArray = song.getAudioUrl().split("/");
+        int fileNameIndex = fileUrlArray.length - 1;
+        String filename = fileUrlArray[fileNameIndex];
 
         return "file:///" + storage.getDownloadLocation() + File.separator + filename;
     }

@@ -212,9 +212,9 @@ public class DownloadService extends IntentService {
                 .setContentText(song.getTitle())
                 .setSmallIcon(R.mipmap.app_icon);
         mSuccessBuilder.setAutoCancel(true);
-        PendingIntent intent3 =
+        PendingIntent contentIntent =
                 PendingIntent.getService(this, 0, new Intent(), 0);
-        mSuccessBuilder.setContentIntent(intent3);
+        mSuccessBuilder.setContentIntent(contentIntent);
         mNotifyMgr.notify(notifId, mSuccessBuilder.build());
     }
 

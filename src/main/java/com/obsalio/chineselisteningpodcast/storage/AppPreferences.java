@@ -38,7 +38,7 @@ public class AppPreferences extends PreferenceStore {
 
     public long getProTime() {
         // 0 when never set, which is earlier than any current time.
-        return getLong2("time_pro", 0);
+        return getLong("time_pro", 0);
     }
 
     public void setDownloadLocation(String path) {
@@ -47,7 +47,7 @@ public class AppPreferences extends PreferenceStore {
 
     public String getDownloadLocation() {
         // With no stored location, defaults to a folder under the external storage root.
-        return getString2(downloadLocationKey, Environment.getExternalStorageDirectory() + File.separator + "chinese_listen");
+        return getString(downloadLocationKey, Environment.getExternalStorageDirectory() + File.separator + "chinese_listen");
     }
 
     public void setDownloadLocationUri(String path) {
@@ -56,7 +56,7 @@ public class AppPreferences extends PreferenceStore {
 
     public String getDownloadLocationUri() {
         // An empty string means no URI is stored.
-        return getString2(downloadLocationUriKey, "");
+        return getString(downloadLocationUriKey, "");
     }
 
     public void setAppConfig(AppConfigData conf) {
@@ -66,7 +66,7 @@ public class AppPreferences extends PreferenceStore {
 
     public AppConfigData getAppConfig() {
         // A stored config wins. A blank or missing one falls back to the bundled asset.
-        String jsonConfig = getString2("app_config", "");
+        String jsonConfig = getString("app_config", "");
         if (StringUtils.isBlank(jsonConfig)) {
             jsonConfig = StorageUtils.readAsset(context, "other/config_default.txt");
         }
@@ -82,11 +82,11 @@ public class AppPreferences extends PreferenceStore {
     public boolean isFollowFeature(int id) {
         // Defaults to true, so every list is followed until it is turned off. FcmTopicSubscriber
         // subscribes or unsubscribes by this value.
-        return getBoolean2("follow_feature_" + String.valueOf(id), true);
+        return getBoolean("follow_feature_" + String.valueOf(id), true);
     }
 
     private boolean hasPurchasedAds() {
-        return getBoolean2("purchased_ads", false);
+        return getBoolean("purchased_ads", false);
     }
 
     public boolean shouldShowAds() {
@@ -102,7 +102,7 @@ public class AppPreferences extends PreferenceStore {
     }
 
     public boolean isShowDialogNew(int id) {
-        return getBoolean2("show_dialog_new_" + String.valueOf(id), true);
+        return getBoolean("show_dialog_new_" + String.valueOf(id), true);
     }
 
     public void setShowDialogNew(int id, boolean b) {
@@ -110,7 +110,7 @@ public class AppPreferences extends PreferenceStore {
     }
 
     public Dictionary getDictionary() {
-        String jsonDict = getString2("dict_translate", "");
+        String jsonDict = getString("dict_translate", "");
         // A blank stored value falls back to a built-in English dictionary entry.
         if (StringUtils.isBlank(jsonDict)) {
             jsonDict = "{\"name\":\"English - English Dictionary\",\"url\":\"https://dict.example/dict/en_en/\"}";
@@ -122,7 +122,7 @@ public class AppPreferences extends PreferenceStore {
     public int getAlarmTime() {
         // Hour of day (0–23), default 17. MyFireBaseMessagingService sets Calendar.HOUR_OF_DAY
         // from it.
-        return getInt2("time_alarm", 17);
+        return getInt("time_alarm", 17);
     }
 
     public void setAlarmTime(int hourOfDay) {
@@ -134,11 +134,11 @@ public class AppPreferences extends PreferenceStore {
     }
 
     public String getListHour() {
-        return getString2("list_hour", "");
+        return getString("list_hour", "");
     }
 
     public boolean isAlarmEnabled() {
-        return getBoolean2("alarm", false);
+        return getBoolean("alarm", false);
     }
 
     public void setAlarmEnabled(boolean b) {
@@ -146,7 +146,7 @@ public class AppPreferences extends PreferenceStore {
     }
 
     public boolean isNotifyEnabled() {
-        return getBoolean2("notify", true);
+        return getBoolean("notify", true);
     }
 
     public void setNotifyEnabled(boolean isEnable) {
@@ -154,7 +154,7 @@ public class AppPreferences extends PreferenceStore {
     }
 
     public boolean isTouchTranslate() {
-        return getBoolean2("touch_translate", true);
+        return getBoolean("touch_translate", true);
     }
 
     public void setTouchTranslate(boolean b) {
@@ -167,7 +167,7 @@ public class AppPreferences extends PreferenceStore {
 
     public int getFontSize() {
         // Default size level is 1.
-        return getInt2("font_size", 1);
+        return getInt("font_size", 1);
     }
 
     public void setHeadSetAuto(boolean b) {
@@ -175,6 +175,6 @@ public class AppPreferences extends PreferenceStore {
     }
 
     public boolean isHeadSetAuto() {
-        return getBoolean2("head_set_auto", true);
+        return getBoolean("head_set_auto", true);
     }
 }

@@ -48,7 +48,7 @@ public class PreferenceStore {
     /**
      * Returns defVal when the key is absent.
      */
-    protected long getLong2(String key, long defVal) {
+    protected long getLong(String key, long defVal) {
         return getPrefs().getLong(key, defVal);
     }
 
@@ -58,7 +58,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    protected int getInt2(String key, int defVal) {
+    protected int getInt(String key, int defVal) {
         return getPrefs().getInt(key, defVal);
     }
 
@@ -68,7 +68,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    protected String getString2(String key, String defVal) {
+    protected String getString(String key, String defVal) {
         return getPrefs().getString(key, defVal);
     }
 
@@ -78,7 +78,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    protected boolean getBoolean2(String key, boolean defVal) {
+    protected boolean getBoolean(String key, boolean defVal) {
         return getPrefs().getBoolean(key, defVal);
     }
 }

@@ -71,7 +71,7 @@ public class FileChooserDialog {
      *
      * @param path
      */
-    public void show2(String path) {
+    public void show(String path) {
         File check = new File(path);
         // A missing path or a non-directory falls back to the storage root.
         if (!check.exists() || !check.isDirectory())
@@ -202,7 +202,7 @@ public class FileChooserDialog {
             }
         });
         // Applied only when the view is built, so setFolderCreationEnabled must be called before
-        // show2.
+        // show.
         if (!folderCreationEnabled)
             createNewDirectoryButton.setVisibility(View.GONE);
 

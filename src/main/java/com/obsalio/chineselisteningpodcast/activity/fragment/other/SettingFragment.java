@@ -139,7 +139,7 @@ public class SettingFragment extends BaseFragment {
             });
             pathPicker.setFolderCreationEnabled(true);
             // The chooser opens at the currently saved download path.
-            pathPicker.show2(preferences.getDownloadLocation());
+            pathPicker.show(preferences.getDownloadLocation());
         }
     }
 
