@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 import com.obsalio.chineselisteningpodcast.AppTestCase;
 import com.obsalio.chineselisteningpodcast.R;
 import com.obsalio.chineselisteningpodcast.activity.MainActivity;
+import com.obsalio.chineselisteningpodcast.activity.fragment.listsong.SubCategoryFragmentTest;
 import com.obsalio.chineselisteningpodcast.activity.fragment.playsong.PlaySongFragment;
 import com.obsalio.chineselisteningpodcast.manager.DownloadManager;
 import com.obsalio.chineselisteningpodcast.manager.PlaylistManager;
@@ -38,15 +37,9 @@ public class ListSongAdapterTest extends AppTestCase {
 
     /** The home screen's first tab list (2017) once its three lessons show. */
     private static RecyclerView homeList(MainActivity main) {
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        ViewPager pager = home.getView().findViewById(R.id.pager);
-        RecyclerView[] list = new RecyclerView[1];
-        idleUntil(() -> {
-            Fragment page = ((SongPagerAdapter) pager.getAdapter()).findPageFragment(pager.getId(), 0);
-            list[0] = page == null || page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.listView);
-            return list[0] != null && row(list[0], "Weekend Plans") != null;
-        });
-        return list[0];
+        RecyclerView list = SubCategoryFragmentTest.showPage(main, 0).getView().findViewById(R.id.listView);
+        idleUntil(() -> row(list, "Weekend Plans") != null);
+        return list;
     }
 
     private static View row(RecyclerView list, String title) {

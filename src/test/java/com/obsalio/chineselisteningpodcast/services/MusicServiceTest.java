@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 public class MusicServiceTest extends AppTestCase {
 
@@ -43,10 +41,6 @@ public class MusicServiceTest extends AppTestCase {
         musicService.setCurrentIndex(index);
         musicService.playSong();
         idleMs(20);
-    }
-
-    private static void idleMs(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Hands the intents started for the service to it, as the system does. */

@@ -34,7 +34,7 @@ public class SubCategoryFragmentTest extends AppTestCase {
     }
 
     /** Shows the home tab at position and returns its page once the page has its view. */
-    static ListSongFragment showPage(MainActivity main, int position) {
+    public static ListSongFragment showPage(MainActivity main, int position) {
         SubCategoryFragment home = home(main);
         home.pager.setCurrentItem(position, false);
         ListSongFragment[] page = new ListSongFragment[1];

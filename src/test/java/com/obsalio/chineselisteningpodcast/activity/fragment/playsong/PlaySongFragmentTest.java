@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 public class PlaySongFragmentTest extends AppTestCase {
     private final Song[] songs = Song.getListSongFromJson("[" + song(1) + "," + song(2) + "," + song(3) + "]");
@@ -55,10 +53,6 @@ public class PlaySongFragmentTest extends AppTestCase {
         idleMs(900);
         screen = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         return main;
-    }
-
-    private static void idleMs(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private String text(int id) {
