@@ -6,7 +6,9 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.obsalio.chineselisteningpodcast.activity.MainActivity;
+import com.obsalio.chineselisteningpodcast.model.config.AppConfigData;
 import com.obsalio.chineselisteningpodcast.services.MusicService;
+import com.obsalio.chineselisteningpodcast.storage.AppPreferences;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.Phone;
 
@@ -51,6 +54,14 @@ public abstract class AppTestCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** Changes the stored app config as a fetched one would. */
+    protected void storeConfig(Consumer<AppConfigData> change) {
+        AppPreferences preferences = AppPreferences.getInstance(app);
+        AppConfigData config = preferences.getAppConfig();
+        change.accept(config);
+        preferences.setAppConfig(config);
     }
 
     protected static void idle() {

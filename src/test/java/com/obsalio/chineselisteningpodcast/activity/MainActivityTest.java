@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.obsalio.chineselisteningpodcast.AppTestCase;
 import com.obsalio.chineselisteningpodcast.R;
 import com.obsalio.chineselisteningpodcast.model.Song;
-import com.obsalio.chineselisteningpodcast.model.config.AppConfigData;
 import com.obsalio.chineselisteningpodcast.model.config.UpdateSetting;
 import com.obsalio.chineselisteningpodcast.storage.AppPreferences;
 import com.obsalio.chineselisteningpodcast.view.WhatsNewDialog;
@@ -41,17 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Consumer;
 
 public class MainActivityTest extends AppTestCase {
     private static final String STORE_QUERY = "details?id=com.obsalio.chineselisteningpodcast";
-
-    private void storeConfig(Consumer<AppConfigData> change) {
-        AppPreferences preferences = AppPreferences.getInstance(app);
-        AppConfigData config = preferences.getAppConfig();
-        change.accept(config);
-        preferences.setAppConfig(config);
-    }
 
     @Test
     public void bannerIsAdmobByDefaultFacebookForFbAndNoneWhenUpgraded() {

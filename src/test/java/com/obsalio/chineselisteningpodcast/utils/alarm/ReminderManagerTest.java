@@ -15,7 +15,6 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.obsalio.chineselisteningpodcast.AppTestCase;
 import com.obsalio.chineselisteningpodcast.fcm.MyFireBaseMessagingService;
-import com.obsalio.chineselisteningpodcast.model.config.AppConfigData;
 import com.obsalio.chineselisteningpodcast.model.config.ReminderSetting;
 import com.obsalio.chineselisteningpodcast.receiver.AlarmPushReceiver;
 import com.obsalio.chineselisteningpodcast.storage.AppPreferences;
@@ -38,13 +37,12 @@ public class ReminderManagerTest extends AppTestCase {
     }
 
     private void storeReminder(int isEnable, int maxTimes, int seconds) {
-        AppPreferences preferences = AppPreferences.getInstance(app);
-        AppConfigData config = preferences.getAppConfig();
-        ReminderSetting reminder = config.getReminderSetting();
-        reminder.isEnable = isEnable;
-        reminder.maxTimes = maxTimes;
-        reminder.pRemindSeconds = seconds;
-        preferences.setAppConfig(config);
+        storeConfig(config -> {
+            ReminderSetting reminder = config.getReminderSetting();
+            reminder.isEnable = isEnable;
+            reminder.maxTimes = maxTimes;
+            reminder.pRemindSeconds = seconds;
+        });
     }
 
     private ShadowAlarmManager alarms() {
